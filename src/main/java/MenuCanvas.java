@@ -344,7 +344,7 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
                 if(cheat==194)main.cheat(1);else main.cheat(0);
                 stopThread();
                 try {
-                    gameCore.setNew();
+                    gameCore.resetProgress();
                     main.loadingGame(1);
                 }catch(Exception ex) {}
             }
