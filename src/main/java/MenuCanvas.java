@@ -329,7 +329,8 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
                         if (maxlvl!=0) main.newGame(spot);
                     }catch(Exception ex){System.out.println(ex);}
                 }
-                break;
+                // FIRE has left the list; the main menu below must not take it as its own.
+                return;
             }
         }
         //--------- НОВАЯ ИИГРА -------------//
