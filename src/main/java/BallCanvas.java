@@ -751,8 +751,8 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 				progressBytes = ballsStore.getRecord(ballsRecordId);
 				ballsStore.closeRecordStore();
 			}
-			// The loop runs twice with the same effect; byte 6 is then overwritten with max level,
-			// so unlocked levels survive a reset.
+			// The loop runs twice with the same effect; byte 6, the max level, keeps its saved
+			// value, so unlocked levels survive a reset.
 			for (int i = 0; i < 6; i++) {
 				progressBytes[i] = 0;
 			}
@@ -763,7 +763,6 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 			for (int i = 0; i < 6; i++) {
 				progressBytes[i] = 0;
 			}
-			progressBytes[6] = (byte) maxLevel;
 			savedTotalPoints = 0;
 			levelPoints = 0L;
 			totalPoints = 0L;
