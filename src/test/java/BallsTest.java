@@ -358,13 +358,13 @@ public class BallsTest {
         start(bytes(0, 0, 0, 0, 0, 0, 0), null);
         BallCanvas game = new BallCanvas((Main) MIDletBridge.getCurrentMIDlet(), 2);
         assertEquals(2, get(game, "level"));
-        int[][] walls = {{200, 250}, {224, 250}, {248, 250}};
+        int[][] walls = {{150, 350}, {174, 350}, {198, 350}};
         for (int i = 0; i < walls.length; i++) {
             assertEquals(walls[i][0], wall(game, 2 * i).getX());
             assertEquals(walls[i][1], wall(game, 2 * i).getY());
         }
-        assertEquals(380, exit(game).getX());
-        assertEquals(150, exit(game).getY());
+        assertEquals(330, exit(game).getX());
+        assertEquals(560, exit(game).getY());
     }
 
     @Test
