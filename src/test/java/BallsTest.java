@@ -214,7 +214,7 @@ public class BallsTest {
     public void leftSoftKeySavesAndShowsMenu() throws Exception {
         start(bytes(1, 0, 3, 0, 1, 0xf4, 1), null);
         keys(DOWN, FIRE);
-        BallCanvas game = await(BallCanvas.class);
+        await(BallCanvas.class);
         keys(LEFT_SOFT, LEFT_SOFT);
         MenuCanvas menu = await(MenuCanvas.class);
         assertEquals(LOGO, shown(menu));
@@ -274,7 +274,6 @@ public class BallsTest {
         keys(DOWN, DOWN, FIRE);
         assertEquals(LIST, shown(menu));
         keys(FIRE);
-        Thread.sleep(200);
         assertTrue(current() instanceof MenuCanvas);
     }
 
@@ -302,7 +301,7 @@ public class BallsTest {
 
     @Test
     public void cheatLetsTheBallPassWalls() throws Exception {
-        MenuCanvas menu = start(null, null);
+        start(null, null);
         keys('1', '1', '0', '0');
         BallCanvas game = newGame();
         assertEquals(1, game.controlMode);
