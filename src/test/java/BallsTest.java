@@ -86,16 +86,16 @@ public class BallsTest {
         return data;
     }
 
-    static Object get(Object target, String name) throws Exception {
+    static Field field(Object target, String name) throws Exception {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(target);
+        return field;
     }
 
+    static Object get(Object target, String name) throws Exception { return field(target, name).get(target); }
+
     static void set(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
+        field(target, name).set(target, value);
     }
 
     static BallCanvas newGame() throws Exception {
