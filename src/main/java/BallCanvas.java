@@ -415,8 +415,14 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 				return;
 			}
 		} else if (key == -6) {
-			startDate = new Date();
-			levelStartTime = startDate.getTime();
+			// On the complete screen the time stays, and points it already added are taken back
+			// because it is drawn again.
+			if (!levelComplete) {
+				startDate = new Date();
+				levelStartTime = startDate.getTime();
+			} else if (completeScreenPixels != null) {
+				totalPoints -= levelPoints;
+			}
 			completeScreenPixels = null;
 			state = 0;
 			readyState = 0;

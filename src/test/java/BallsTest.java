@@ -193,6 +193,12 @@ public class BallsTest {
 
         long points = complete(game);
         assertTrue(points <= 600 && points > 590); // 1000 - seconds - 200 a try
+
+        Object total = get(game, "totalPoints");
+        game.hideNotify(); // hidden on the complete screen, then resumed: its points count once
+        keys(LEFT_SOFT);
+        Thread.sleep(200);
+        assertEquals(total, get(game, "totalPoints"));
     }
 
     @Test
