@@ -651,11 +651,8 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 			levelDataSize = input.available();
 			levelData = new int[levelDataSize + 1];
 			for (int i = 0; i < levelDataSize / 2; i++) {
-				// Each 16-bit value is written in hex and then parsed as decimal, so a stored
-				// 0x0120 becomes 120; a value with the hex digits a to f would throw
-				// NumberFormatException.
-				String hexStr = Integer.toString(input.readShort(), 16);
-				levelData[i] = Integer.parseInt(hexStr);
+				// Each value is a big-endian 16-bit number; e.g. 0x012C is 300.
+				levelData[i] = input.readShort();
 			}
 			input.close();
 		} else {

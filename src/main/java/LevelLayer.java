@@ -33,7 +33,7 @@ public final class LevelLayer extends TiledLayer
                     // Добавление прочитанных данных в конец строки
                     line.append(Integer.toString(pix, 16));
                     // Запись прочитанных данных в массив
-                    tile[i] = Integer.parseInt(Integer.toString(pix, 16));
+                    tile[i] = pix;
                 }
                 in.close();
                 // Fills the grid row by row: for example, x=45 gives col 5, row 2.
