@@ -621,6 +621,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 				.append(".tsa").toString());
 		Image wallImage = Image.createImage("/img/walls.png");
 		int index = 0;
+		walls = new PlayerSprite[500];
 		// level data holds x/y pairs; the pair after the last wall places the exit
 		for (index = 0; index < levelDataSize / 2 - 2; index += 2) {
 			walls[index] = new PlayerSprite(this, wallImage, 24, 32);
