@@ -406,6 +406,8 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 						levelComplete = false;
 					} else {
 						state = 1;
+						readyState = 0;
+						return;
 					}
 				} else {
 					gameThread = null;
