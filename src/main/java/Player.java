@@ -185,7 +185,7 @@ public final class Player extends Sprite {
                     }
                     if (verticalOffset > 0) {
                         if (jumpHeight > verticalSpeed) {
-                            move(rightOffset - leftOffset, verticalSpeed - jumpHeight + verticalOffset);
+                            move(rightOffset - leftOffset, -1);
                         }
                     } else {
                         if (jumpHeight > verticalSpeed) {
