@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Date;
 import java.util.Random;
 
@@ -79,6 +80,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 				null, false);
 		if (levelEnum.numRecords() == 0) {
 			ballsRecordId = ballsStore.addRecord(bs, 0, bs.length);
+			ballsStore.closeRecordStore();
 		} else {
 			ballsRecordId = levelEnum.nextRecordId();
 			bs = ballsStore.getRecord(ballsRecordId);
@@ -646,9 +648,9 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 
 	private void loadLevelData(String filename) throws IOException {
 		loadFailed = false;
-		if (getClass().getResourceAsStream(filename) != null) {
-			DataInputStream input = new DataInputStream(getClass()
-					.getResourceAsStream(filename));
+		InputStream stream = getClass().getResourceAsStream(filename);
+		if (stream != null) {
+			DataInputStream input = new DataInputStream(stream);
 			// available() is taken as the full file length, which assumes a resource stream
 			// reports its whole size.
 			levelDataSize = input.available();
@@ -752,6 +754,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 			RecordEnumeration re = ballsStore.enumerateRecords(null, null, false);
 			if (re.numRecords() == 0) {
 				ballsRecordId = ballsStore.addRecord(progressBytes, 0, progressBytes.length);
+				ballsStore.closeRecordStore();
 			} else {
 				ballsRecordId = re.nextRecordId();
 				progressBytes = ballsStore.getRecord(ballsRecordId);

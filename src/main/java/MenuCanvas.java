@@ -25,7 +25,7 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
     private Main main = null;                                 // Экземпляр основного класса
     private BallCanvas gameCore = null;                       // Связь с ядром левела
     private volatile Thread thread = null;                    // Поток меню
-    private boolean finish = false;                           // Поток меню работает ? да/нет...
+    private volatile boolean finish = false;                  // Поток меню работает ? да/нет...
     private int point = 1;                                    // Позиция курсора в меню
     private int edit = 0;                                     // Запрос подтверждения новой игры
     private int width = 0;                                    // Ширина экрана устройства
@@ -94,6 +94,7 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
                 lvl = data[2];
                 passed = data[3];
             }
+            rs.closeRecordStore();
         } catch(RecordStoreException ex) {}
         // Если число пунктов не сохранено
         if(first_lvl == 0) { first_lvl=5; }
@@ -125,6 +126,7 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
                 }
                 passed = data[3];
             }
+            rs.closeRecordStore();
         } catch(RecordStoreException ex) {}
         // Если число пунктов не сохранено
         if(first_lvl == 0) { first_lvl=5; }
@@ -326,7 +328,7 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
                     try {
                         // spot is 0-based and passed straight as the level; the loading screen
                         // uses -1 and -2 for new and continue.
-                        if (maxlvl!=0) main.newGame(spot);
+                        if (maxlvl!=0) { stopThread(); main.newGame(spot); }
                     }catch(Exception ex){System.out.println(ex);}
                 }
                 // FIRE has left the list; the main menu below must not take it as its own.
@@ -403,6 +405,7 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
                 first_lvl = data[1];
                 lvl = data[2];
             }
+            rs.closeRecordStore();
         } catch(RecordStoreException ex) { }
         res=true;
         hit=hit1;
