@@ -168,28 +168,28 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 								// Key states are compared for exact equality, so only a single key
 								// or one of the listed diagonal pairs is recognised; any other
 								// combination maps to command 0.
-								if (keyStates == 64) {
+								if (keyStates == DOWN_PRESSED) {
 									commandIndex = 1;
 								}
-								if (keyStates == 2) {
+								if (keyStates == UP_PRESSED) {
 									commandIndex = 2;
 								}
-								if (keyStates == 4) {
+								if (keyStates == LEFT_PRESSED) {
 									commandIndex = 3;
 								}
-								if (keyStates == 32) {
+								if (keyStates == RIGHT_PRESSED) {
 									commandIndex = 4;
 								}
-								if (keyStates == 6) {
+								if (keyStates == (UP_PRESSED | LEFT_PRESSED)) {
 									commandIndex = 5;
 								}
-								if (keyStates == 34) {
+								if (keyStates == (UP_PRESSED | RIGHT_PRESSED)) {
 									commandIndex = 6;
 								}
-								if (keyStates == 68) {
+								if (keyStates == (DOWN_PRESSED | LEFT_PRESSED)) {
 									commandIndex = 7;
 								}
-								if (keyStates == 96) {
+								if (keyStates == (DOWN_PRESSED | RIGHT_PRESSED)) {
 									commandIndex = 8;
 								}
 								player.updateMovement(commandIndex, background);
@@ -458,19 +458,19 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 					graphics.drawString(new StringBuffer()
 							.append("Уровень ").append(level + 1)
 							.append(" завершен!").toString(), getWidth() / 2,
-							20, 17);
+							20, Graphics.HCENTER | Graphics.TOP);
 					if ((levelEndTime - levelStartTime) / 1000L > 0L) {
 						graphics.drawString(new StringBuffer()
 								.append("Время: ")
 								.append((levelEndTime - levelStartTime) / 1000L)
 								.append(" с.").toString(), getWidth() / 2, 40,
-								17);
+								Graphics.HCENTER | Graphics.TOP);
 					}
 					graphics.drawString(new StringBuffer().append("Попыток: ")
-							.append(tries).toString(), getWidth() / 2, 60, 17);
+							.append(tries).toString(), getWidth() / 2, 60, Graphics.HCENTER | Graphics.TOP);
 					graphics.drawString(new StringBuffer()
 							.append("Всего попыток: ").append(totalTries)
-							.toString(), getWidth() / 2, 80, 17);
+							.toString(), getWidth() / 2, 80, Graphics.HCENTER | Graphics.TOP);
 					// Points are 1000 minus the seconds taken minus 200 per try; e.g. 30 s and 2
 					// tries give 1000 - (30 + 400) = 570. A negative result stays and lowers the
 					// total.
@@ -490,13 +490,13 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 					}
 					graphics.drawString(new StringBuffer().append("Очки: ")
 							.append(levelPoints).toString(), getWidth() / 2,
-							100, 17);
+							100, Graphics.HCENTER | Graphics.TOP);
 					graphics.drawString(new StringBuffer()
 							.append("Всего очков: ").append(totalPoints)
-							.toString(), getWidth() / 2, 120, 17);
-					graphics.drawString("Меню", 2, getHeight(), 36);
+							.toString(), getWidth() / 2, 120, Graphics.HCENTER | Graphics.TOP);
+					graphics.drawString("Меню", 2, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 					graphics.drawString("Далее", getWidth() - 2, getHeight(),
-							40);
+							Graphics.BOTTOM | Graphics.RIGHT);
 					return;
 				}
 			} else {
@@ -521,30 +521,30 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 				if (controlMode == 1) {
 					graphics.drawString(new StringBuffer()
 							.append("Вверх: ").append(player.jumpHeight)
-							.toString(), 3, 10, 68);
+							.toString(), 3, 10, Graphics.BASELINE | Graphics.LEFT);
 					graphics.drawString(new StringBuffer()
 							.append("Вниз: ").append(player.verticalSpeed)
-							.toString(), 3, 30, 68);
+							.toString(), 3, 30, Graphics.BASELINE | Graphics.LEFT);
 					graphics.drawString(new StringBuffer()
 							.append("Влево: ").append(player.leftOffset)
-							.toString(), 3, 50, 68);
+							.toString(), 3, 50, Graphics.BASELINE | Graphics.LEFT);
 					graphics.drawString(new StringBuffer()
 							.append("Вправо: ").append(player.rightOffset)
-							.toString(), 3, 70, 68);
+							.toString(), 3, 70, Graphics.BASELINE | Graphics.LEFT);
 					graphics.drawString(new StringBuffer()
 							.append("Ск_вн: ").append(player.verticalOffset)
-							.toString(), 3, 90, 68);
+							.toString(), 3, 90, Graphics.BASELINE | Graphics.LEFT);
 					graphics.drawString(new StringBuffer().append("X: ")
 							.append(player.getX()).toString(), getWidth(), 10,
-							72);
+							Graphics.BASELINE | Graphics.RIGHT);
 					graphics.drawString(new StringBuffer().append("Y: ")
 							.append(player.getY()).toString(), getWidth(), 30,
-							72);
+							Graphics.BASELINE | Graphics.RIGHT);
 					graphics.drawString(new StringBuffer()
 							.append("Столк.: ").append(totalTries).toString(),
-							getWidth(), 50, 72);
+							getWidth(), 50, Graphics.BASELINE | Graphics.RIGHT);
 					graphics.drawString(new StringBuffer().append("Ур.: ")
-							.append(level + 1).toString(), getWidth(), 70, 72);
+							.append(level + 1).toString(), getWidth(), 70, Graphics.BASELINE | Graphics.RIGHT);
 				}
 				return;
 			}
@@ -563,13 +563,13 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 							getWidth() - 1, getHeight() - 1, true);
 					graphics.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
 					graphics.drawString("Пауза", getWidth() / 2,
-							getHeight() / 2, 17);
-					graphics.drawString("Продолжить", 2, getHeight(), 36);
+							getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+					graphics.drawString("Продолжить", 2, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 					return;
 				}
 				graphics.drawString("Приготовьтесь!", getWidth() / 2,
-						getHeight() / 2, 17);
-				graphics.drawString("Начать", 2, getHeight(), 36);
+						getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString("Начать", 2, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 				return;
 			}
 			graphics.setColor(0, 0, 0);
@@ -597,13 +597,13 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 						getWidth() - 1, getHeight() - 1, true);
 				graphics.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
 				graphics.drawString("Пауза", getWidth() / 2, getHeight() / 2,
-						17);
-				graphics.drawString("Продолжить", 2, getHeight(), 36);
+						Graphics.HCENTER | Graphics.TOP);
+				graphics.drawString("Продолжить", 2, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 				return;
 			}
 			graphics.drawString("Приготовьтесь!", getWidth() / 2,
-					getHeight() / 2, 17);
-			graphics.drawString("Начать", 2, getHeight(), 36);
+					getHeight() / 2, Graphics.HCENTER | Graphics.TOP);
+			graphics.drawString("Начать", 2, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}
 

@@ -46,11 +46,10 @@ final class SplashCanvas extends Canvas implements Runnable {
 		
 		g.drawImage(buffer, 0, 0, Graphics.TOP|Graphics.LEFT);
 		g.setColor(0, 0, 0);
-		// Anchor 36 is Graphics.BOTTOM|LEFT, so each y is the text's bottom edge; lines stack
-		// upward 20 pixels apart from the screen bottom.
-		g.drawString("\u041f\u043E\u0434\u043E\u0436\u0434\u0438\u0442\u0435 . . .", 30, getHeight(), 36);
-		g.drawString("\u0420\u0430\u0437\u0440\u0435\u0448\u0435\u043D\u0438\u0435: ", 30, getHeight()-40, 36);
-		g.drawString(""+getWidth()+"x"+getHeight(), 30, getHeight()-20, 36);
+		// Each y is the text's bottom edge; lines stack upward 20 pixels apart from the screen bottom.
+		g.drawString("\u041f\u043E\u0434\u043E\u0436\u0434\u0438\u0442\u0435 . . .", 30, getHeight(), Graphics.BOTTOM|Graphics.LEFT);
+		g.drawString("\u0420\u0430\u0437\u0440\u0435\u0448\u0435\u043D\u0438\u0435: ", 30, getHeight()-40, Graphics.BOTTOM|Graphics.LEFT);
+		g.drawString(""+getWidth()+"x"+getHeight(), 30, getHeight()-20, Graphics.BOTTOM|Graphics.LEFT);
 	}
 
 	private int nextRandomChannel() {
