@@ -93,7 +93,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 			} else {
 				level = levelArg;
 				startMode = 1;
-				System.out.println(new StringBuffer().append("Уровень выбран: ").append(levelArg).toString());
+				System.out.println("Уровень выбран: " + levelArg);
 				totalPoints = 0L;
 			}
 			// Total tries are stored big-endian in bytes 1 and 2, so they read back as at most
@@ -455,22 +455,14 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 					graphics.setColor(16776960);
 					graphics.drawRect(0, 0, getWidth() - 1, getHeight() - 1);
 					graphics.setColor(0);
-					graphics.drawString(new StringBuffer()
-							.append("Уровень ").append(level + 1)
-							.append(" завершен!").toString(), getWidth() / 2,
+					graphics.drawString("Уровень " + (level + 1) + " завершен!", getWidth() / 2,
 							20, Graphics.HCENTER | Graphics.TOP);
 					if ((levelEndTime - levelStartTime) / 1000L > 0L) {
-						graphics.drawString(new StringBuffer()
-								.append("Время: ")
-								.append((levelEndTime - levelStartTime) / 1000L)
-								.append(" с.").toString(), getWidth() / 2, 40,
-								Graphics.HCENTER | Graphics.TOP);
+						graphics.drawString("Время: " + (levelEndTime - levelStartTime) / 1000L + " с.",
+								getWidth() / 2, 40, Graphics.HCENTER | Graphics.TOP);
 					}
-					graphics.drawString(new StringBuffer().append("Попыток: ")
-							.append(tries).toString(), getWidth() / 2, 60, Graphics.HCENTER | Graphics.TOP);
-					graphics.drawString(new StringBuffer()
-							.append("Всего попыток: ").append(totalTries)
-							.toString(), getWidth() / 2, 80, Graphics.HCENTER | Graphics.TOP);
+					graphics.drawString("Попыток: " + tries, getWidth() / 2, 60, Graphics.HCENTER | Graphics.TOP);
+					graphics.drawString("Всего попыток: " + totalTries, getWidth() / 2, 80, Graphics.HCENTER | Graphics.TOP);
 					// Points are 1000 minus the seconds taken minus 200 per try; e.g. 30 s and 2
 					// tries give 1000 - (30 + 400) = 570. A negative result stays and lowers the
 					// total.
@@ -488,12 +480,9 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 					if (totalPoints < 0L) {
 						totalPoints = 0L;
 					}
-					graphics.drawString(new StringBuffer().append("Очки: ")
-							.append(levelPoints).toString(), getWidth() / 2,
+					graphics.drawString("Очки: " + levelPoints, getWidth() / 2,
 							100, Graphics.HCENTER | Graphics.TOP);
-					graphics.drawString(new StringBuffer()
-							.append("Всего очков: ").append(totalPoints)
-							.toString(), getWidth() / 2, 120, Graphics.HCENTER | Graphics.TOP);
+					graphics.drawString("Всего очков: " + totalPoints, getWidth() / 2, 120, Graphics.HCENTER | Graphics.TOP);
 					graphics.drawString("Меню", 2, getHeight(), Graphics.BOTTOM | Graphics.LEFT);
 					graphics.drawString("Далее", getWidth() - 2, getHeight(),
 							Graphics.BOTTOM | Graphics.RIGHT);
@@ -519,32 +508,18 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 				graphics.drawImage(pauseIcon, getWidth() - 40, getHeight() - 15,
 						0);
 				if (controlMode == 1) {
-					graphics.drawString(new StringBuffer()
-							.append("Вверх: ").append(player.jumpHeight)
-							.toString(), 3, 10, Graphics.BASELINE | Graphics.LEFT);
-					graphics.drawString(new StringBuffer()
-							.append("Вниз: ").append(player.verticalSpeed)
-							.toString(), 3, 30, Graphics.BASELINE | Graphics.LEFT);
-					graphics.drawString(new StringBuffer()
-							.append("Влево: ").append(player.leftOffset)
-							.toString(), 3, 50, Graphics.BASELINE | Graphics.LEFT);
-					graphics.drawString(new StringBuffer()
-							.append("Вправо: ").append(player.rightOffset)
-							.toString(), 3, 70, Graphics.BASELINE | Graphics.LEFT);
-					graphics.drawString(new StringBuffer()
-							.append("Ск_вн: ").append(player.verticalOffset)
-							.toString(), 3, 90, Graphics.BASELINE | Graphics.LEFT);
-					graphics.drawString(new StringBuffer().append("X: ")
-							.append(player.getX()).toString(), getWidth(), 10,
+					graphics.drawString("Вверх: " + player.jumpHeight, 3, 10, Graphics.BASELINE | Graphics.LEFT);
+					graphics.drawString("Вниз: " + player.verticalSpeed, 3, 30, Graphics.BASELINE | Graphics.LEFT);
+					graphics.drawString("Влево: " + player.leftOffset, 3, 50, Graphics.BASELINE | Graphics.LEFT);
+					graphics.drawString("Вправо: " + player.rightOffset, 3, 70, Graphics.BASELINE | Graphics.LEFT);
+					graphics.drawString("Ск_вн: " + player.verticalOffset, 3, 90, Graphics.BASELINE | Graphics.LEFT);
+					graphics.drawString("X: " + player.getX(), getWidth(), 10,
 							Graphics.BASELINE | Graphics.RIGHT);
-					graphics.drawString(new StringBuffer().append("Y: ")
-							.append(player.getY()).toString(), getWidth(), 30,
+					graphics.drawString("Y: " + player.getY(), getWidth(), 30,
 							Graphics.BASELINE | Graphics.RIGHT);
-					graphics.drawString(new StringBuffer()
-							.append("Столк.: ").append(totalTries).toString(),
+					graphics.drawString("Столк.: " + totalTries,
 							getWidth(), 50, Graphics.BASELINE | Graphics.RIGHT);
-					graphics.drawString(new StringBuffer().append("Ур.: ")
-							.append(level + 1).toString(), getWidth(), 70, Graphics.BASELINE | Graphics.RIGHT);
+					graphics.drawString("Ур.: " + (level + 1), getWidth(), 70, Graphics.BASELINE | Graphics.RIGHT);
 				}
 				return;
 			}
@@ -621,8 +596,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 			player.setPosition(48, 64);
 		} catch (Exception localException2) {
 		}
-		loadLevelData(new StringBuffer().append("/lvl/walls_").append(level)
-				.append(".tsa").toString());
+		loadLevelData("/lvl/walls_" + level + ".tsa");
 		Image wallImage = Image.createImage("/img/walls.png");
 		int index = 0;
 		walls = new PlayerSprite[500];
@@ -661,9 +635,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 			}
 			input.close();
 		} else {
-			System.out.println(new StringBuffer().append(
-					"Error! Level not found: walls_").append(level)
-					.append(".tsa!").toString());
+			System.out.println("Error! Level not found: walls_" + level + ".tsa!");
 			System.out.println("Ending game...");
 			try {
 				byte[] saveBytes = { 0, 0, 0, 0 };
