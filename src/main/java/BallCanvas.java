@@ -2,7 +2,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Date;
-import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -21,7 +20,6 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 	private LayerManager layers = null;
 	private LevelLayer background = null;
 	private Player player = null;
-	private MenuCanvas helper = null;
 	private PlayerSprite[] walls = new PlayerSprite[500];
 	private BallSprite exitSprite;
 	private int frameDelayMs = 50;
@@ -57,7 +55,6 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 
 	public BallCanvas(Main game, int levelArg) throws IOException, RecordStoreException {
 		super(true);
-		new Random();
 		tries = 0;
 		maxLevel = 0;
 		readyState = 0;
@@ -142,7 +139,6 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 
 	BallCanvas() {
 		super(true);
-		new Random();
 		tries = 0;
 		maxLevel = 0;
 		readyState = 0;
@@ -276,9 +272,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 					Thread.yield();
 				}
 			}
-			return;
-		} catch (InterruptedException localInterruptedException) {
-			return;
+		} catch (InterruptedException e) {
 		}
 	}
 
@@ -311,9 +305,9 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 					if (totalPoints > 16777215L) {
 						totalPoints = 16777215L;
 					}
-					dataBytes[5] = (byte) (int) totalPoints;
-					dataBytes[4] = (byte) (int) (totalPoints >> 8);
-					dataBytes[3] = (byte) (int) (totalPoints >> 16);
+					dataBytes[5] = (byte) totalPoints;
+					dataBytes[4] = (byte) (totalPoints >> 8);
+					dataBytes[3] = (byte) (totalPoints >> 16);
 					if (maxLevel <= level) {
 						maxLevel = level;
 					}
@@ -380,9 +374,9 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 						if (totalPoints > 16777215L) {
 							totalPoints = 16777215L;
 						}
-						dataBytes[5] = (byte) (int) totalPoints;
-						dataBytes[4] = (byte) (int) (totalPoints >> 8);
-						dataBytes[3] = (byte) (int) (totalPoints >> 16);
+						dataBytes[5] = (byte) totalPoints;
+						dataBytes[4] = (byte) (totalPoints >> 8);
+						dataBytes[3] = (byte) (totalPoints >> 16);
 						if (maxLevel <= level) {
 							maxLevel = level;
 						}

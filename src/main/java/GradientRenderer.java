@@ -25,7 +25,7 @@ public final class GradientRenderer {
         // 25, 50, 75. Casting truncates the fractions.
         for (int i = 0; i < height; i++) {
             g.setColor((int) currentR, (int) currentG, (int) currentB);
-            g.drawLine(0, i, width + 0, i);
+            g.drawLine(0, i, width, i);
 
             currentR += deltaR;
             currentG += deltaG;

@@ -22,7 +22,6 @@ public final class LevelLayer extends TiledLayer
                 int pix=0;
                 String levelsPath = "/lvl/fon.tsa";
                 DataInputStream in = new DataInputStream(getClass().getResourceAsStream(levelsPath));
-                StringBuffer line = new StringBuffer();
                 // available() is taken as the full resource length; at least 640 bytes are needed
                 // below.
                 int size = in.available();
@@ -30,8 +29,6 @@ public final class LevelLayer extends TiledLayer
                 for (int i = 0; i < size; i++) {
                     // чтение пикселя
                     pix = in.read();
-                    // Добавление прочитанных данных в конец строки
-                    line.append(Integer.toString(pix, 16));
                     // Запись прочитанных данных в массив
                     tile[i] = pix;
                 }

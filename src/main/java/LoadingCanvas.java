@@ -81,8 +81,6 @@ final class LoadingCanvas extends Canvas implements Runnable
     //===========================================================================================//
     private int nextRandom()
     {
-        int randomValue = 0;
-        randomValue = Math.abs(random.nextInt()) % 255;
-        return randomValue;
+        return Math.abs(random.nextInt()) % 255;
     }
 }

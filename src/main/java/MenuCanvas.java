@@ -20,7 +20,6 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
 {
     private Image buffer;                       // Буфер графики
     private Random random = new Random();                     // Генератор случайных чисел
-    private int randomValue;                                  // Хранение случайного числа
     private Image image_logo = null;                          // Логотип игры
     private Main main = null;                                 // Экземпляр основного класса
     private BallCanvas gameCore = null;                       // Связь с ядром левела
@@ -446,11 +445,9 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
     //==========================================================================================//
     private int nextRandom()
     {
-        randomValue = 0;
         // abs of Integer.MIN_VALUE stays negative, so the remainder can be negative; otherwise the
         // result is 0..254.
-        randomValue = Math.abs(random.nextInt()) % 255;
-        return randomValue;
+        return Math.abs(random.nextInt()) % 255;
     }
     private void selectMenuItem(int newGame,int loadGame,int helpGame,int aboutGame,int exitGame,int levelsGame)
     {
