@@ -71,21 +71,21 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 		totalPoints = savedTotalPoints;
 		ballsRecordId = 0;
 		// "balls" record: [0] level, [1..2] total tries, [3..5] total points, [6] max level
-		byte[] bs = { 0, 0, 0, 0, 0, 0, 0 };
+		byte[] ballsBytes = { 0, 0, 0, 0, 0, 0, 0 };
 		ballsStore = RecordStore.openRecordStore("balls", true);
-		RecordEnumeration levelEnum = ballsStore.enumerateRecords(null,
+		RecordEnumeration ballsEnum = ballsStore.enumerateRecords(null,
 				null, false);
-		if (levelEnum.numRecords() == 0) {
-			ballsRecordId = ballsStore.addRecord(bs, 0, bs.length);
+		if (ballsEnum.numRecords() == 0) {
+			ballsRecordId = ballsStore.addRecord(ballsBytes, 0, ballsBytes.length);
 			ballsStore.closeRecordStore();
 		} else {
-			ballsRecordId = levelEnum.nextRecordId();
-			bs = ballsStore.getRecord(ballsRecordId);
+			ballsRecordId = ballsEnum.nextRecordId();
+			ballsBytes = ballsStore.getRecord(ballsRecordId);
 			if (levelArg == -1) {
 				level = 0;
 				startMode = 0;
 			} else if (levelArg == -2) {
-				level = bs[0];
+				level = ballsBytes[0];
 				startMode = 0;
 			} else {
 				level = levelArg;
@@ -95,42 +95,42 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 			}
 			// Total tries are stored big-endian in bytes 1 and 2, so they read back as at most
 			// 65535; e.g. bytes 0x01, 0x2C give 300.
-			totalTries = (bs[2] & 0xFF) + ((bs[1] & 0xFF) << 8);
+			totalTries = (ballsBytes[2] & 0xFF) + ((ballsBytes[1] & 0xFF) << 8);
 			// Total points are stored big-endian in bytes 3 to 5; e.g. 0x00, 0x03, 0xE8 give 1000,
 			// and the largest readable value is 16777215.
-			savedTotalPoints = (bs[5] & 0xFF) + ((bs[4] & 0xFF) << 8)
-					+ ((bs[3] & 0xFF) << 16);
+			savedTotalPoints = (ballsBytes[5] & 0xFF) + ((ballsBytes[4] & 0xFF) << 8)
+					+ ((ballsBytes[3] & 0xFF) << 16);
 			if (levelArg == -1 || levelArg == -2) {
 				totalPoints = savedTotalPoints;
 			} else {
 				totalPoints = 0L;
 			}
 			// Byte 6 is signed, so a stored max level above 127 reads back as negative.
-			maxLevel = bs[6];
+			maxLevel = ballsBytes[6];
 			ballsStore.closeRecordStore();
 		}
 		try {
-			byte[] bs2 = { 0, 0, 0, 0 };
+			byte[] levelBytes = { 0, 0, 0, 0 };
 			// Max level only grows here; a level chosen from the menu above it raises it.
 			if (maxLevel <= level) {
 				maxLevel = level;
 			}
-			bs2[0] = (byte) maxLevel;
-			bs2[1] = 5;
-			bs2[2] = 0;
-			bs2[3] = startMode;
+			levelBytes[0] = (byte) maxLevel;
+			levelBytes[1] = 5;
+			levelBytes[2] = 0;
+			levelBytes[3] = startMode;
 			levelStore = RecordStore.openRecordStore("balls_lvl",
 					true);
 			RecordEnumeration levEnum = levelStore.enumerateRecords(null, null,
 					false);
 			if (levEnum.numRecords() == 0) {
-				levelRecordId = levelStore.addRecord(bs2, 0, bs2.length);
+				levelRecordId = levelStore.addRecord(levelBytes, 0, levelBytes.length);
 			} else {
 				levelRecordId = levEnum.nextRecordId();
 				levelStore.getRecord(levelRecordId);
 			}
 			levelStore.closeRecordStore();
-		} catch (RecordStoreException localRecordStoreException2) {
+		} catch (RecordStoreException e) {
 		}
 		loadLevel();
 		resetLevel();
@@ -189,7 +189,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 									commandIndex = 8;
 								}
 								player.updateMovement(commandIndex, background);
-							} catch (Exception localException1) {
+							} catch (Exception e) {
 							}
 							try {
 								// Leaving the margins of the background counts as a failed try and
@@ -244,7 +244,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 										}
 									}
 								}
-							} catch (Exception localException2) {
+							} catch (Exception e) {
 							}
 							// The exit is tested even on a frame where the ball was just reset,
 							// but by then it is back at the start.
@@ -254,7 +254,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 								levelComplete = true;
 								player.reset();
 							}
-						} catch (Exception localException3) {
+						} catch (Exception e) {
 						}
 					}
 					
@@ -324,18 +324,18 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 					// the last level cleared rather than the current one.
 					if (level > 0) {
 						try {
-							byte[] dataBytesAlt = { 0, 0, 0, 0 };
+							byte[] levelBytes = { 0, 0, 0, 0 };
 							if (maxLevel <= level) {
 								maxLevel = level;
 							}
-							dataBytesAlt[0] = (byte) (maxLevel - 1);
-							dataBytesAlt[1] = 6;
-							dataBytesAlt[2] = 1;
-							dataBytesAlt[3] = startMode;
+							levelBytes[0] = (byte) (maxLevel - 1);
+							levelBytes[1] = 6;
+							levelBytes[2] = 1;
+							levelBytes[3] = startMode;
 							levelStore = RecordStore.openRecordStore(
 									"balls_lvl", true);
-							levelStore.setRecord(levelRecordId, dataBytesAlt, 0,
-									dataBytesAlt.length);
+							levelStore.setRecord(levelRecordId, levelBytes, 0,
+									levelBytes.length);
 							levelStore.closeRecordStore();
 						} catch (RecordStoreException re) {
 						}
@@ -582,13 +582,13 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 			// When a resource fails to load, the exception is swallowed and the field keeps its
 			// old value, which may be null.
 			background = new LevelLayer(20, 32, image, 24, 32);
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 		}
 		try {
 			Image image = Image.createImage("/img/control.png");
 			player = new Player(this, image, 40, 40);
 			player.setPosition(48, 64);
-		} catch (Exception localException2) {
+		} catch (Exception e) {
 		}
 		loadLevelData("/lvl/walls_" + level + ".tsa");
 		Image wallImage = Image.createImage("/img/walls.png");
@@ -645,7 +645,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 				levelStore = RecordStore.openRecordStore("balls_lvl", true);
 				levelStore.setRecord(levelRecordId, saveBytes, 0, saveBytes.length);
 				levelStore.closeRecordStore();
-			} catch (RecordStoreException localRecordStoreException3) {
+			} catch (RecordStoreException e) {
 				// Ошибка сохранения
 			}
 			loadFailed = true;
@@ -707,7 +707,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 				}
 				idx++;
 			}
-		} catch (Exception localException4) {
+		} catch (Exception e) {
 		}
 		layers.append(exitSprite);
 		layers.append(background);
@@ -733,7 +733,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 			}
 			try {
 				ballsStore = RecordStore.openRecordStore("balls", true);
-			} catch (RecordStoreException localRecordStoreException2) {
+			} catch (RecordStoreException e) {
 			}
 			for (int i = 0; i < 6; i++) {
 				progressBytes[i] = 0;
@@ -748,7 +748,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 			} catch (InvalidRecordIDException irie) {
 			} catch (RecordStoreException re2) {
 			}
-		} catch (RecordStoreException localRecordStoreException3) {
+		} catch (RecordStoreException e) {
 		}
 	}
 
