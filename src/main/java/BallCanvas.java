@@ -48,7 +48,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 	private byte state;
 	private int[] pauseScreenPixels;
 	private byte readyState;
-	int controlMode;
+	int cheatMode;
 	private Image menuIcon;
 	private Image pauseIcon;
 	private byte startMode;
@@ -58,7 +58,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 		tries = 0;
 		maxLevel = 0;
 		readyState = 0;
-		controlMode = 0;
+		cheatMode = 0;
 		this.game = game;
 		setFullScreenMode(true);
 		graphics = getGraphics();
@@ -142,7 +142,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 		tries = 0;
 		maxLevel = 0;
 		readyState = 0;
-		controlMode = 0;
+		cheatMode = 0;
 	}
 
 	public final void start() {
@@ -204,7 +204,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 									totalTries++;
 									tries++;
 									player.reset();
-									if (controlMode == 0) {
+									if (cheatMode == 0) {
 										readyState = 1;
 										state = 1;
 									}
@@ -216,17 +216,17 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 									while (wallIndex < levelDataSize / 2 - 1) {
 										if (player.collidesWith(walls[wallIndex],
 												true)) {
-											if (controlMode == 0) {
+											if (cheatMode == 0) {
 												readyState = 1;
 												state = 1;
 											}
-											if (controlMode == 0) {
+											if (cheatMode == 0) {
 												collisionOccurred = true;
 												break;
 											}
 											// In mode 1 a wall hit stops the scan without a reset,
 											// so the ball can pass through walls.
-											if (controlMode == 1) {
+											if (cheatMode == 1) {
 												break;
 											}
 										}
@@ -238,7 +238,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 										totalTries++;
 										tries++;
 										player.reset();
-										if (controlMode == 0) {
+										if (cheatMode == 0) {
 											readyState = 1;
 											state = 1;
 										}
@@ -501,7 +501,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 				graphics.drawImage(menuIcon, 2, getHeight() - 15, 0);
 				graphics.drawImage(pauseIcon, getWidth() - 40, getHeight() - 15,
 						0);
-				if (controlMode == 1) {
+				if (cheatMode == 1) {
 					graphics.drawString("Вверх: " + player.jumpHeight, 3, 10, Graphics.BASELINE | Graphics.LEFT);
 					graphics.drawString("Вниз: " + player.verticalSpeed, 3, 30, Graphics.BASELINE | Graphics.LEFT);
 					graphics.drawString("Влево: " + player.leftOffset, 3, 50, Graphics.BASELINE | Graphics.LEFT);

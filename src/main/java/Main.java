@@ -29,7 +29,7 @@ public class Main extends MIDlet
             game = new BallCanvas(this, level);
             // The cheat flag chosen in the menu is copied into the new game before it starts, so a
             // later cheat() call only affects the next game.
-            game.controlMode = cheatValue;
+            game.cheatMode = cheatValue;
             game.start();
         }
         catch (Exception e)

@@ -43,7 +43,7 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
     private int listEnd;                                      // конец показанной части списка уровней
     private int cheat=0;                                      // сравнение с чит кодом...
     private byte passed = 0;                                  // игра начата с выбранного уровня
-    private int first_lvl;                                    // Число пунктов меню
+    private int itemCount;                                    // Число пунктов меню
     static final String NAME_LVL = "balls_lvl";               // Название базы данных с сохраненными уровнями
     private RecordStore rs;
     private int rec_id;
@@ -72,7 +72,7 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
         help = new Form("Помощь");
         about = new Form("Об игре");
         // Число пунктов меню
-        first_lvl = 5;
+        itemCount = 5;
         // Позиция курсора в уровнях
         spot=0; 
         // База для сохранения уровней
@@ -89,14 +89,14 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
                 rec_id = re.nextRecordId();
                 data = rs.getRecord(rec_id);
                 maxlvl = data[0];
-                first_lvl = data[1];
+                itemCount = data[1];
                 lvl = data[2];
                 passed = data[3];
             }
             rs.closeRecordStore();
         } catch(RecordStoreException ex) {}
         // Если число пунктов не сохранено
-        if(first_lvl == 0) { first_lvl=5; }
+        if(itemCount == 0) { itemCount=5; }
     }
     //===========================================================================================//
     //========================================== startMenu() ====================================//
@@ -120,7 +120,7 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
                 data = rs.getRecord(rec_id);
                 maxlvl = data[0];
                 if (maxlvl>0) {      
-                    first_lvl = data[1];        
+                    itemCount = data[1];        
                     lvl = data[2];
                 }
                 passed = data[3];
@@ -128,7 +128,7 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
             rs.closeRecordStore();
         } catch(RecordStoreException ex) {}
         // Если число пунктов не сохранено
-        if(first_lvl == 0) { first_lvl=5; }
+        if(itemCount == 0) { itemCount=5; }
         // Фон будет создан заново
         buffer = null;
         setFullScreenMode(true);
@@ -252,7 +252,7 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
                 drawMenuItems(40, 60, 40, 40, 40, 40, gr);
             // With six items, the third position is "Levels", so cursor 3 highlights the sixth
             // label argument and positions 4..6 shift down by one.
-            if(first_lvl==5)
+            if(itemCount==5)
             {
                 if(point==3){ drawMenuItems(40, 40, 60, 40, 40, 40, gr); }
                 if(point==4){ drawMenuItems(40, 40, 40, 60, 40, 40, gr); }
@@ -362,21 +362,21 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
             case Canvas.UP:
              {
                 point--;
-                // The cursor wraps between 1 and first_lvl.
-                if(point<=0) point=first_lvl;
+                // The cursor wraps between 1 and itemCount.
+                if(point<=0) point=itemCount;
              }
             break;
             case Canvas.DOWN:
              {
                 point++;
-                if(point>first_lvl) point=1;
+                if(point>itemCount) point=1;
              }
             break;
             case Canvas.FIRE:
-                if(first_lvl==5){ selectMenuItem(1,2,3,4,5,6); }
+                if(itemCount==5){ selectMenuItem(1,2,3,4,5,6); }
                 // In six-item order, "Levels" is at position 3 and help, about and exit move down
                 // to 4..6.
-                if(first_lvl==6){ selectMenuItem(1,2,4,5,6,3); }
+                if(itemCount==6){ selectMenuItem(1,2,4,5,6,3); }
             break;
         }
         }
@@ -401,7 +401,7 @@ public final class MenuCanvas extends Canvas implements Runnable, CommandListene
                 rec_id = re.nextRecordId();
                 data = rs.getRecord(rec_id);
                 maxlvl = data[0];
-                first_lvl = data[1];
+                itemCount = data[1];
                 lvl = data[2];
             }
             rs.closeRecordStore();

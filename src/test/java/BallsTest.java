@@ -310,7 +310,7 @@ public class BallsTest {
         start(null, null);
         keys('1', '1', '0', '0');
         BallCanvas game = newGame();
-        assertEquals(1, game.controlMode);
+        assertEquals(1, game.cheatMode);
         playFrom(game, wall(game, 0));
         Thread.sleep(300);
         assertEquals(0, get(game, "tries"));
