@@ -253,6 +253,23 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 								levelEndTime = startDate.getTime();
 								levelComplete = true;
 								player.reset();
+								// Points are 1000 minus the seconds taken minus 200 per try; e.g. 30 s and 2
+								// tries give 1000 - (30 + 400) = 570. A negative result stays and lowers the
+								// total.
+								levelPoints = 1000L - ((levelEndTime - levelStartTime) / 1000L + tries * 200);
+								// This test only catches a negative elapsed time, such as a clock that went
+								// back.
+								if (levelPoints > 1000L) {
+									levelPoints = 0L;
+								}
+								totalPoints += levelPoints;
+								// A total above 21000 is reset to 0, not capped.
+								if (totalPoints > 21000L) {
+									totalPoints = 0L;
+								}
+								if (totalPoints < 0L) {
+									totalPoints = 0L;
+								}
 							}
 						} catch (Exception e) {
 						}
@@ -413,13 +430,10 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 				return;
 			}
 		} else if (key == -6) {
-			// On the complete screen the time stays, and points it already added are taken back
-			// because it is drawn again.
+			// On the complete screen the time stays, as the screen is drawn again with it.
 			if (!levelComplete) {
 				startDate = new Date();
 				levelStartTime = startDate.getTime();
-			} else if (completeScreenPixels != null) {
-				totalPoints -= levelPoints;
 			}
 			completeScreenPixels = null;
 			state = 0;
@@ -434,7 +448,7 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 		if (state == 0) {
 			if (levelComplete) {
 				// The complete screen is drawn once and cached by a non-null completeScreenPixels;
-				// later frames skip the drawing and the points update.
+				// later frames skip the drawing.
 				if (completeScreenPixels == null) {
 					graphics.setColor(11515134);
 					graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -457,23 +471,6 @@ public final class BallCanvas extends GameCanvas implements Runnable {
 					}
 					graphics.drawString("Попыток: " + tries, getWidth() / 2, 60, Graphics.HCENTER | Graphics.TOP);
 					graphics.drawString("Всего попыток: " + totalTries, getWidth() / 2, 80, Graphics.HCENTER | Graphics.TOP);
-					// Points are 1000 minus the seconds taken minus 200 per try; e.g. 30 s and 2
-					// tries give 1000 - (30 + 400) = 570. A negative result stays and lowers the
-					// total.
-					levelPoints = 1000L - ((levelEndTime - levelStartTime) / 1000L + tries * 200);
-					// This test only catches a negative elapsed time, such as a clock that went
-					// back.
-					if (levelPoints > 1000L) {
-						levelPoints = 0L;
-					}
-					totalPoints += levelPoints;
-					// A total above 21000 is reset to 0, not capped.
-					if (totalPoints > 21000L) {
-						totalPoints = 0L;
-					}
-					if (totalPoints < 0L) {
-						totalPoints = 0L;
-					}
 					graphics.drawString("Очки: " + levelPoints, getWidth() / 2,
 							100, Graphics.HCENTER | Graphics.TOP);
 					graphics.drawString("Всего очков: " + totalPoints, getWidth() / 2, 120, Graphics.HCENTER | Graphics.TOP);
